@@ -26,7 +26,7 @@ import tk.fennetro.meucartao.model.Installment;
 import tk.fennetro.meucartao.model.Invoice;
 
 /**
- * Wraps a prebuilt SQLite file shipped in assets and copied to a fixed path; the schema is never
+ * Wraps a prebuilt SQLite file shipped in assets and copied to databasePath; the schema is never
  * created or migrated here, so onCreate and onUpgrade stay empty.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -40,6 +40,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context ctx) {
         super(ctx, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = ctx;
+        databasePath = ctx.getDatabasePath(DATABASE_NAME).getParent() + "/";
     }
 
     /**
@@ -90,7 +91,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Reports whether the database file at the fixed path can be opened; the connection is closed
+     * Reports whether the database file at databasePath can be opened; the connection is closed
      * straight away and only its existence is kept.
      */
     private boolean checkDatabase() {

@@ -1,0 +1,31 @@
+package tk.fennetro.meucartao;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import tk.fennetro.meucartao.database.DatabaseHelper;
+import tk.fennetro.meucartao.model.Card;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstallTest {
+
+    @Test
+    public void prepareDatabaseInstallsTheAssetOnceAndKeepsItsData() {
+        Context context = RuntimeEnvironment.getApplication();
+        DatabaseHelper helper = new DatabaseHelper(context);
+        helper.prepareDatabase();
+        Card card = new Card();
+        card.setNome("Visa");
+        helper.saveCard(card);
+
+        DatabaseHelper again = new DatabaseHelper(context);
+        again.prepareDatabase();
+        assertEquals("Visa", again.getCards().get(0).getNome());
+    }
+}
