@@ -28,4 +28,13 @@ public class InstallTest {
         again.prepareDatabase();
         assertEquals("Visa", again.getCards().get(0).getNome());
     }
+
+    @Test
+    public void firstLaunchReadsGoThroughAConnectionOpenedOnTheCopiedFile() {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        helper.prepareDatabase();
+        // A connection left open across the copy reads the asset's user_version 0; a fresh one
+        // sets the helper's version on the copied file.
+        assertEquals(1, helper.getReadableDatabase().getVersion());
+    }
 }

@@ -277,8 +277,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.i("versão:", String.valueOf(db_Read.getVersion()));
         } else {
             // Opening through the helper first makes the framework create the databases directory,
-            // so the copy has somewhere to write.
+            // so the copy has somewhere to write; the connection is closed before the file is
+            // replaced.
             this.getReadableDatabase();
+            this.close();
             try {
                 copyDatabase();
             } catch (IOException e) {
