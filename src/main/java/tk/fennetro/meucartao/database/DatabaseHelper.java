@@ -461,7 +461,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor;
         ContentValues dbData;
         int mes, ano, count, sequencia;
-        long idCompra, idFatura, idParcela, idRegistro;
+        long idCompra, idFatura, idParcela;
         String descricao, strSQL;
 
         dbData = new ContentValues();
@@ -482,10 +482,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 compra.getQtdParcelas());
 
         openWriteDatabase();
-        idRegistro = database.insert("compra",
+        idCompra = database.insert("compra",
                 "_id", dbData);
-        compra.setId(idRegistro);
-        idCompra = idRegistro;
+        compra.setId(idCompra);
 
         // Equal split with no rounding, e.g. 100.0 over 3 gives 33.333… for each installment;
         // qtd_parcelas must be at least 1.
@@ -541,10 +540,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 dbData.put("mes", mes);
                 dbData.put("ano", ano);
 
-                // The insert id is cast to int before being widened back to long.
-                idRegistro = (int) database.insert("fatura",
+                idFatura = database.insert("fatura",
                         "_id", dbData);
-                idFatura = idRegistro;
             }
 
             cursor.close();
@@ -570,9 +567,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             sequencia = getLastSequence(compra.getIdCartao(), idFatura, compra) + 1;
             dbData.put("sequencia", sequencia);
 
-            idRegistro = database.insert("parcela",
+            idParcela = database.insert("parcela",
                     "_id", dbData);
-            idParcela = idRegistro;
 
             // Recalcula sequência das despesas posteriores.
             strSQL = "SELECT * FROM parcela WHERE id_cartao = " + compra.getIdCartao()
