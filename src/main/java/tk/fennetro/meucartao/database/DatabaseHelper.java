@@ -54,9 +54,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String date, month, day;
         // Month and day are zero-padded so the key sorts as text, e.g. 2023, 3, 7 becomes
         // "20230307", which compares below "20231015".
-        month = (String.valueOf(mes));
+        month = String.valueOf(mes);
         month = (mes < 10) ? "0" + month : month;
-        day = (String.valueOf(dia));
+        day = String.valueOf(dia);
         day = (dia < 10) ? "0" + day : day;
         // Data no formato aaaammdd, igual à coluna calculada na consulta
         date = String.valueOf(ano) + month + day;
@@ -990,7 +990,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 gastoCategoria.setIdCategoria(cursor.getLong(1));
                 gastoCategoria.setDescricao(cursor.getString(2));
                 gastoCategoria.setValor(cursor.getDouble(3));
-                cursor.getDouble(3);
                 gastos.add(gastoCategoria);
 
             } while (cursor.moveToNext());
