@@ -73,14 +73,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Runs on the field database, so a write connection must already be open; savePurchase is
         // the only caller and opens one first.
-        Cursor result1 = database.rawQuery(strSQL, null);
-        if (result1.moveToFirst()) {
-            result = result1.getInt(result1
+        Cursor cursor = database.rawQuery(strSQL, null);
+        if (cursor.moveToFirst()) {
+            result = cursor.getInt(cursor
                     .getColumnIndex("sequencia"));
         } else {
             result = 0;
         }
-        result1.close();
+        cursor.close();
 
         return result;
     }
@@ -273,8 +273,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void prepareDatabase() {
 
         if (checkDatabase()) {
-            SQLiteDatabase db_Read = this.getReadableDatabase();
-            Log.i("versão:", String.valueOf(db_Read.getVersion()));
+            SQLiteDatabase db = this.getReadableDatabase();
+            Log.i("versão:", String.valueOf(db.getVersion()));
         } else {
             // Opening through the helper first makes the framework create the databases directory,
             // so the copy has somewhere to write; the connection is closed before the file is
@@ -709,21 +709,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 strSQL = "SELECT * FROM fatura WHERE id_cartao = " + cartao.getId()
                         + " AND status = 'pagar' ORDER BY ano ASC, mes ASC";
 
-                Cursor cursor2 = database.rawQuery(strSQL, null);
-                if (cursor2.moveToFirst()) {
+                Cursor cursorFatura = database.rawQuery(strSQL, null);
+                if (cursorFatura.moveToFirst()) {
                     // The first row is read before the loop; the loop still subtracts that same
                     // row as well, so every open invoice counts once against the limit.
-                    total = cursor2.getDouble(cursor2.getColumnIndex("total"));
-                    mes = cursor2.getInt(cursor2.getColumnIndex("mes"));
+                    total = cursorFatura.getDouble(cursorFatura.getColumnIndex("total"));
+                    mes = cursorFatura.getInt(cursorFatura.getColumnIndex("mes"));
                     do {
-                        cartao.setLimiteDisponivel(cartao.getLimiteDisponivel() - cursor2.getDouble(cursor2
+                        cartao.setLimiteDisponivel(cartao.getLimiteDisponivel() - cursorFatura.getDouble(cursorFatura
                                 .getColumnIndex("total")));
-                    } while (cursor2.moveToNext());
+                    } while (cursorFatura.moveToNext());
                 }
                 cartao.setTotalFatura(total);
                 cartao.setMesFatura(mes);
 
-                cursor2.close();
+                cursorFatura.close();
                 cartoes.add(cartao);
 
             } while (cursor.moveToNext());
