@@ -13,7 +13,7 @@ public class AdsSettings {
 
     public AdsSettings(Context ctx) {
 
-        preferences = ctx.getSharedPreferences("preferences", 0);
+        preferences = ctx.getSharedPreferences("preferences", Context.MODE_PRIVATE);
     }
 
     public void setNoAds(int status) {
