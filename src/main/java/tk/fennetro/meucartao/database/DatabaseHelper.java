@@ -225,9 +225,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         List<Invoice> faturas = new ArrayList<>();
 
-        SharedPreferences mSharedPreferences = PreferenceManager
+        SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        String modoLista = mSharedPreferences.getString(context.getString(R.string.pref_modo_listagem),
+        String modoLista = sharedPreferences.getString(context.getString(R.string.pref_modo_listagem),
                 context.getString(R.string.todas));
 
         // ano goes into the SQL as it stands, so it must be a plain number string.
