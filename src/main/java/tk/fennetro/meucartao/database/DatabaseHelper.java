@@ -495,12 +495,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // before the vencimento day falls in next month's invoice and a later one two months on;
         // otherwise it falls in this month or the next.
         if (compra.getDia() <= cartao.getDiaVencimento()) {
-            // Example: vencimento 10, pagamento 5, purchase on 12 March: 12 > 10, so the first
-            // invoice is May.
             if (cartao.getDiaVencimento() > cartao.getDiaPagamento()) {
                 mes = mes + 1;
             }
         } else {
+            // Example: vencimento 10, pagamento 5, purchase on 12 March: 12 > 10, so the first
+            // invoice is May.
             if (cartao.getDiaVencimento() > cartao.getDiaPagamento()) {
                 mes = mes + 2;
             } else {
